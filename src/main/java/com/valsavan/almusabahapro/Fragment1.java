@@ -262,13 +262,13 @@ public class Fragment1 extends Fragment {
         });
 
         // Add click listener for toggling Sound
-        Sound_Fragment1.setOnClickListener(view -> {
+        Sound_Fragment1.setOnClickListener(v -> {
             if (mBound)
                 mService.toggleSound();
         });
 
         // Add click listener for showing the floating view
-        ShoW_Fragment1.setOnClickListener(view -> {
+        ShoW_Fragment1.setOnClickListener(v -> {
             // Any exception while checking permissions or starting the service becomes a generic
             // toast instead of a crash.
             try {

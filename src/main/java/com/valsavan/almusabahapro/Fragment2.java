@@ -297,13 +297,13 @@ public class Fragment2 extends Fragment {
         });
 
         // Add click listener for toggling Sound
-        Sound_Fragment2.setOnClickListener(view -> {
+        Sound_Fragment2.setOnClickListener(v -> {
             if (mBound)
                 mService_Fragment2.toggleSound();
         });
 
         // Add click listener for showing the floating view
-        ShoW_Fragment2.setOnClickListener(view -> {
+        ShoW_Fragment2.setOnClickListener(v -> {
             // Any exception while checking permissions or starting the service becomes a generic
             // toast instead of a crash.
             try {
