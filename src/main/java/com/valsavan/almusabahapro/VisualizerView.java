@@ -73,6 +73,6 @@ public class VisualizerView extends View {
             mPoints[i * 4 + 3] = mRect.height() / 2 + ((byte) (mBytes[i + 1] + 128)) * (mRect.height() / 2) / 128;
         }
 
-        canvas.drawLines(mPoints, mForePaint);
+        canvas.drawLines(mPoints, 0, Math.max(0, mBytes.length - 1) * 4, mForePaint);
     }
 }
