@@ -7,7 +7,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,7 +18,6 @@ public class Busla extends AppCompatActivity implements SensorEventListener {
     SensorManager sensorManager;
     Sensor accelerometer, magnetometer;
     ImageView needle;
-    TextView heading;
 
     float[] gravity;
     float[] geomagnetic;
@@ -30,7 +28,6 @@ public class Busla extends AppCompatActivity implements SensorEventListener {
         setContentView(R.layout.activity_busla);
 
         needle = findViewById(R.id.needle);
-        heading = findViewById(R.id.heading);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -68,10 +65,7 @@ public class Busla extends AppCompatActivity implements SensorEventListener {
             if (SensorManager.getRotationMatrix(rotation, inclination, gravity, geomagnetic)) {
                 float[] orientation = new float[3];
                 SensorManager.getOrientation(rotation, orientation);
-                float azimuth = (float) Math.toDegrees(orientation[0]);
-                azimuth = (azimuth + 360f) % 360f;
-                needle.setRotation(-azimuth);
-                heading.setText(Math.round(azimuth) + "°");
+                needle.setRotation(-(float) Math.toDegrees(orientation[0]));
             }
         }
     }
