@@ -1,11 +1,28 @@
 package com.valsavan.almusabahapro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +31,29 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int background(Activity a, int id) {
+        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private static Activity open(MainActivity main, int id, Class<? extends Activity> screen) {
+        main.findViewById(id).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
 
     @Test
     public void douaaOfTheDayIsTheFirstEntryThenTheSavedText() {
@@ -25,5 +65,112 @@ public class MainActivityTest {
         app.getSharedPreferences("TEXT", Context.MODE_PRIVATE).edit().putString("Text", "saved").commit();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("saved", ((TextView) again.findViewById(R.id.douaa)).getText().toString());
+    }
+
+    @Test
+    public void countsShowWhatTheFloatingCountersSaved() {
+        String[] keys = {"Nameg", "Namex", "Namel", "Namec", "Namez"};
+        int[] views = {R.id.gText, R.id.xText, R.id.lText, R.id.cText, R.id.zText};
+        SharedPreferences.Editor saved = prefs(MainActivity.MY_PREFS_NAME).edit();
+        for (int i = 0; i < keys.length; i++) saved.putInt(keys[i], 11 * i + 3);
+        saved.commit();
+        MainActivity main = start();
+        for (int i = 0; i < keys.length; i++) assertEquals(String.valueOf(11 * i + 3), text(main, views[i]));
+    }
+
+    @Test
+    public void colourButtonsCycleCoversSaveThemForTheServicesAndRestoreThem() {
+        // button, cover, number of drawables, first drawable
+        int[][] rows = {
+                {R.id.ColorGold, R.id.gCover, 8, R.drawable.gold_puple},
+                {R.id.ColorXLarge, R.id.xCover, 11, R.drawable.x_black},
+                {R.id.ColorLarge, R.id.lCover, 8, R.drawable.pinkk},
+                {R.id.ColorCenter, R.id.cCover, 8, R.drawable.cover_black},
+                {R.id.ColorZero, R.id.zCover, 9, R.drawable.smil_blue}};
+        String[] files = {"gG", "xX", "lL", "cC", "zZ"};
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        MainActivity main = start();
+        for (int r = 0; r < rows.length; r++) {
+            View button = main.findViewById(rows[r][0]);
+            Set<Integer> seen = new HashSet<>(Collections.singleton(rows[r][3]));
+            for (int click = 0; click <= rows[r][2]; click++) {
+                button.performClick();
+                int saved = prefs(files[r]).getInt("key", 0);
+                assertEquals(saved, background(main, rows[r][1]));
+                if (click % rows[r][2] == 0) assertEquals(rows[r][3], saved);
+                else assertTrue(seen.add(saved));
+                if (r == 0) {
+                    int buttons = prefs("gG1").getInt("key", 0);
+                    assertEquals(res.getResourceEntryName(saved) + "_btn", res.getResourceEntryName(buttons));
+                    assertEquals(buttons, background(main, R.id.gPlay));
+                    assertEquals(buttons, background(main, R.id.gReset));
+                }
+            }
+            button.performClick();
+        }
+        MainActivity again = start();
+        for (int r = 0; r < rows.length; r++) {
+            assertEquals(prefs(files[r]).getInt("key", 0), background(again, rows[r][1]));
+        }
+        assertEquals(R.drawable.gold_pink_btn, background(again, R.id.gPlay));
+        assertEquals(R.drawable.gold_pink_btn, background(again, R.id.gReset));
+    }
+
+    @Test
+    public void startButtonsAskForTheOverlayPermissionThenStartTheirCounter() {
+        int[] buttons = {R.id.StaeGold, R.id.StaeXLarge, R.id.StaeLarge, R.id.StaeCenter, R.id.StaeZero};
+        Class<?>[] services = {GoldService.class, XLargeService.class, LargeService.class,
+                CenterService.class, ZeroService.class};
+        for (int i = 0; i < buttons.length; i++) {
+            ShadowSettings.setCanDrawOverlays(false);
+            MainActivity main = start();
+            main.findViewById(buttons[i]).performClick();
+            Intent asked = shadowOf(main).getNextStartedActivity();
+            assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+            assertEquals("package:" + main.getPackageName(), asked.getDataString());
+            assertNull(shadowOf(main.getApplication()).getNextStartedService());
+            assertFalse(shadowOf(main).isTaskMovedToBack());
+
+            ShadowSettings.setCanDrawOverlays(true);
+            main.findViewById(buttons[i]).performClick();
+            Intent started = shadowOf(main.getApplication()).getNextStartedService();
+            assertEquals(services[i].getName(), started.getComponent().getClassName());
+            assertTrue(shadowOf(main).isTaskMovedToBack());
+        }
+    }
+
+    @Test
+    public void sectionButtonsOpenTheAdhkarPagerWithTheirSection() {
+        Object[][] rows = {
+                {R.id.sbah, "أذكار الصباح", R.drawable.sbah, R.drawable.bg_orange,
+                        Sbah_Msah.titleSbah, Sbah_Msah.descriptionSbah, Sbah_Msah.nmprsbah, Sbah_Msah.nameSbah},
+                {R.id.msahh, "أذكار المساء", R.drawable.msaa, R.drawable.bg_rmade,
+                        Sbah_Msah.titleMsaa, Sbah_Msah.descriptionMsaa, Sbah_Msah.nmpeMsaa, Sbah_Msah.nameMsaa},
+                {R.id.noom, "أذكار النوم", R.drawable.nom, R.drawable.bg_blue,
+                        Sbah_Msah.titleNoom, Sbah_Msah.descritionNoom, Sbah_Msah.nmprNoom, Sbah_Msah.nameNoom},
+                {R.id.astead, "أذكار الأستيقاظ", R.drawable.astead, R.drawable.bg_rmade,
+                        Sbah_Msah.titleAstead, Sbah_Msah.descriptionAstead, Sbah_Msah.nmprAstead, Sbah_Msah.nameAstead}};
+        String[] arrays = {"Array_title", "Array_desc", "Array_numpr", "Array_name"};
+        MainActivity main = start();
+        for (Object[] row : rows) {
+            Activity pager = open(main, (Integer) row[0], ViewPagerAct.class);
+            Bundle extras = pager.getIntent().getExtras();
+            assertEquals(row[1], text(pager, R.id.nem));
+            assertEquals(row[2], extras.getInt("icon"));
+            assertEquals(row[3], extras.getInt("toolbar"));
+            for (int a = 0; a < arrays.length; a++) assertSame(row[4 + a], extras.getSerializable(arrays[a]));
+        }
+    }
+
+    @Test
+    public void screenButtonsOpenTheirScreensAndBackKeepsTheTask() {
+        MainActivity main = start();
+        open(main, R.id.tsabiH, MainTsabih.class);
+        open(main, R.id.busll, Busla.class);
+        open(main, R.id.about, About.class);
+
+        main.onBackPressed();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
     }
 }
