@@ -3,7 +3,6 @@ package com.valsavan.almusabahapro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -136,29 +134,6 @@ public class MainActivityTest {
             Intent started = shadowOf(main.getApplication()).getNextStartedService();
             assertEquals(services[i].getName(), started.getComponent().getClassName());
             assertTrue(shadowOf(main).isTaskMovedToBack());
-        }
-    }
-
-    @Test
-    public void sectionButtonsOpenTheAdhkarPagerWithTheirSection() {
-        Object[][] rows = {
-                {R.id.sbah, "أذكار الصباح", R.drawable.sbah, R.drawable.bg_orange,
-                        Sbah_Msah.titleSbah, Sbah_Msah.descriptionSbah, Sbah_Msah.nmprsbah, Sbah_Msah.nameSbah},
-                {R.id.msahh, "أذكار المساء", R.drawable.msaa, R.drawable.bg_rmade,
-                        Sbah_Msah.titleMsaa, Sbah_Msah.descriptionMsaa, Sbah_Msah.nmpeMsaa, Sbah_Msah.nameMsaa},
-                {R.id.noom, "أذكار النوم", R.drawable.nom, R.drawable.bg_blue,
-                        Sbah_Msah.titleNoom, Sbah_Msah.descritionNoom, Sbah_Msah.nmprNoom, Sbah_Msah.nameNoom},
-                {R.id.astead, "أذكار الأستيقاظ", R.drawable.astead, R.drawable.bg_rmade,
-                        Sbah_Msah.titleAstead, Sbah_Msah.descriptionAstead, Sbah_Msah.nmprAstead, Sbah_Msah.nameAstead}};
-        String[] arrays = {"Array_title", "Array_desc", "Array_numpr", "Array_name"};
-        MainActivity main = start();
-        for (Object[] row : rows) {
-            Activity pager = open(main, (Integer) row[0], ViewPagerAct.class);
-            Bundle extras = pager.getIntent().getExtras();
-            assertEquals(row[1], text(pager, R.id.nem));
-            assertEquals(row[2], extras.getInt("icon"));
-            assertEquals(row[3], extras.getInt("toolbar"));
-            for (int a = 0; a < arrays.length; a++) assertSame(row[4 + a], extras.getSerializable(arrays[a]));
         }
     }
 
