@@ -411,6 +411,7 @@ public class MyService_1 extends Service {
         if (Fragment1.fragment1 != null) {
             changeImages();
             updateValueTextView();
+            updateButtonsState();
             SeekBarSize.setupSeekBar(this, Fragment1.SeekBar_Fragment1,
                     Musbha_Service1, Fragment1.Musbha_Fragment1, "seekBar1");
             SeekBarAlpha.setupAlphaSeekBar(this, Fragment1.SeekBar_Alpha1,

@@ -434,6 +434,7 @@ public class MyService_2 extends Service {
         if (Fragment2.fragment2 != null) {
             changeImages();
             updateValueTextView();
+            updateButtonsState();
 
             // Update SeekBar
             SeekBarSize.setupSeekBar(this, Fragment2.SeekBar_Fragment2, Musbha_Service2, Fragment2.Musbha_Fragment2, "seekBar2");

@@ -373,6 +373,7 @@ public class MyService_3 extends Service {
         if (Fragment3.fragment3 != null) {
             changeImages();
             updateValueTextView();
+            updateButtonsState();
 
             // حجم المسبحة
             SeekBarSize.setupSeekBar(this,Fragment3.SeekBar_Fragment3

@@ -396,11 +396,12 @@ public class MyService_4 extends Service {
     }
 
     public void updateMediaData() {
-        // Cover, count and both seek bars are synced to the fragment only when fragment4 is
-        // present.
+        // Cover, count, switches and both seek bars are synced to the fragment only when
+        // fragment4 is present.
         if (fragment4 !=null) {
             changeImages();
             updateValueTextView();
+            updateButtonsState();
             SeekBarSize.setupSeekBar(this,SeekBar_Fragment4,Musbha_Service4,Musbha_Fragment4,"seekBar4");
             SeekBarAlpha.setupAlphaSeekBar(this,SeekBar_Alpha4,Musbha_Service4,Musbha_Fragment4,"alphaSeekBar4");
         }

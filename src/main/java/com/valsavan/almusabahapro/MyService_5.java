@@ -393,6 +393,7 @@ public class MyService_5 extends Service {
         if (Fragment5.fragment5 != null) {
             changeImages();
             updateValueTextView();
+            updateButtonsState();
             // إعداد شريط التمرير لتغيير الحجم
             SeekBarSize.setupSeekBar(this, Fragment5.SeekBar_Fragment5, Musbha_Service5, Fragment5.Musbha_Fragment5, "seekBar5");
             // إعداد شريط التمرير لتغيير الشفافية
