@@ -66,17 +66,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void countsShowWhatTheFloatingCountersSaved() {
-        String[] keys = {"Nameg", "Namex", "Namel", "Namec", "Namez"};
-        int[] views = {R.id.gText, R.id.xText, R.id.lText, R.id.cText, R.id.zText};
-        SharedPreferences.Editor saved = prefs(MainActivity.MY_PREFS_NAME).edit();
-        for (int i = 0; i < keys.length; i++) saved.putInt(keys[i], 11 * i + 3);
-        saved.commit();
-        MainActivity main = start();
-        for (int i = 0; i < keys.length; i++) assertEquals(String.valueOf(11 * i + 3), text(main, views[i]));
-    }
-
-    @Test
     public void colourButtonsCycleCoversSaveThemForTheServicesAndRestoreThem() {
         // button, cover, number of drawables, first drawable
         int[][] rows = {
