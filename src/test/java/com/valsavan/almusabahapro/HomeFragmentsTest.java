@@ -293,12 +293,9 @@ public class HomeFragmentsTest {
     }
 
     @Test
-    public void service2ClockAndLightSwitch() {
+    public void service2LightSwitch() {
         home();
         View o = overlay(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(text(v("Clock_Service", 2)).matches(CLOCK));
-        assertTrue(text(o.findViewById(R.id.Clock_Service2)).matches(CLOCK));
         View fl = v("cover_Light_Service", 2), ol = o.findViewById(R.id.cover_Light_Service2);
         assertEquals(R.drawable.sbhaa3, res(fl.getBackground()));
         v("Light_Service", 2).performClick();
@@ -312,12 +309,14 @@ public class HomeFragmentsTest {
     }
 
     @Test
-    public void service4Clock() {
+    public void service2And4ClocksShowTheTime() {
         home();
-        View o = overlay(4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(text(v("Clock_Service", 4)).matches(CLOCK));
-        assertTrue(text(o.findViewById(R.id.Clock_Service4)).matches(CLOCK));
+        for (int n : new int[]{2, 4}) {
+            View o = overlay(n);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(text(v("Clock_Service", n)).matches(CLOCK));
+            assertTrue(text(o.findViewById(id("Clock_Service" + n))).matches(CLOCK));
+        }
     }
 
     @Test
