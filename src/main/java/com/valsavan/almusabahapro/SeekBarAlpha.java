@@ -32,7 +32,7 @@ public class SeekBarAlpha {
         setViewAlpha(layout, savedAlpha);
         setViewAlpha(innerLayout, savedAlpha);
         // Set the seek bar progress based on saved value
-        seekBar.setProgress((int)(savedAlpha * 100));
+        seekBar.setProgress(Math.round(savedAlpha * 100));
         // Set default alpha if it's zero
         if (savedAlpha == 0f) {
             seekBar.setProgress(50); // 50% alpha

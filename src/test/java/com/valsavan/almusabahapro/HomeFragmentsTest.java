@@ -252,19 +252,19 @@ public class HomeFragmentsTest {
             assertEquals(50, size.getProgress());
             assertEquals(100, alpha.getProgress());
             size.setProgress(100);
-            alpha.setProgress(40);
+            alpha.setProgress(53);
             for (View m : new View[]{o, v("Musbha_Service", n)}) {
                 assertEquals(1f, m.getScaleX(), 1e-4f);
                 assertEquals(1f, m.getScaleY(), 1e-4f);
-                assertEquals(0.4f, m.getAlpha(), 1e-4f);
+                assertEquals(0.53f, m.getAlpha(), 1e-4f);
             }
         }
         home();
         for (int n = 1; n <= 5; n++) {
             assertEquals(100, ((SeekBar) v("SeekBar_Fragment", n)).getProgress());
-            assertEquals(40, ((SeekBar) v("SeekBar_Alpha", n)).getProgress());
+            assertEquals(53, ((SeekBar) v("SeekBar_Alpha", n)).getProgress());
             assertEquals(1f, v("Musbha_Service", n).getScaleX(), 1e-4f);
-            assertEquals(0.4f, v("Musbha_Service", n).getAlpha(), 1e-4f);
+            assertEquals(0.53f, v("Musbha_Service", n).getAlpha(), 1e-4f);
         }
     }
 
