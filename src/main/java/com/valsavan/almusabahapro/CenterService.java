@@ -50,8 +50,8 @@ public class CenterService extends Service {
     private int cNumpr = 0;
     int coverResId;
     /**
-     * Static, so every instance of this class shares one player; each tap replaces it with a fresh
-     * one for the click sound.
+     * Static, so every instance of this class shares one player; each tap releases it and replaces
+     * it with a fresh one for the click sound.
      */
     static public MediaPlayer sound = new MediaPlayer();
     /**
@@ -59,6 +59,7 @@ public class CenterService extends Service {
      * first cover whatever was saved.
      */
     int colorIndex = 1;
+    final Handler handler = new Handler();
 
     public CenterService() {
     }
@@ -120,9 +121,7 @@ public class CenterService extends Service {
         onAudio = cFlatingView.findViewById(R.id.onAudio);
         textAudio = cFlatingView.findViewById(R.id.textAudio);
         //-----------Clock----------------- 
-       final Handler handler = new Handler();
-        // The clock ticks once a second on the main thread and stays posted until the process
-        // ends, because onDestroy does not remove it.
+        // The clock ticks once a second on the main thread until onDestroy removes it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -276,9 +275,9 @@ public class CenterService extends Service {
         if (cAudio) {
             textAudio.setText("Stop");
             try {
-                sound.stop();
-                // MediaPlayer.create can return null; start() would then throw and be caught.
-                // After that, sound stays null, so every later stop() throws and no sound plays.
+                if (sound != null) sound.release();
+                // MediaPlayer.create can return null; start() would then throw and be caught,
+                // and the next tap creates the player again.
                 sound = MediaPlayer.create(CenterService.this, R.raw.but);
                 sound.start();
             } catch (Exception e) {
@@ -341,7 +340,7 @@ public class CenterService extends Service {
         if (cAudio) {
             textAudio.setText("Stop");
             try {
-                sound.stop();
+                if (sound != null) sound.release();
                 sound = MediaPlayer.create(CenterService.this, R.raw.but);
                 sound.start();
             } catch (Exception e) {
@@ -415,5 +414,7 @@ public class CenterService extends Service {
         // The view is never null here once onCreate has finished; removing it takes the overlay
         // off the screen.
         if (cFlatingView != null) mWindowManager.removeView(cFlatingView);
+        handler.removeCallbacksAndMessages(null);
+        if (sound != null) sound.release();
     }
 }

@@ -283,9 +283,9 @@ public class GoldService extends Service {
         if (gAudio) {
             textAudiog.setText("Stop");
             try {
-                sound.stop();
-                // MediaPlayer.create may return null; the catch then covers start() and every
-                // later stop() call.
+                if (sound != null) sound.release();
+                // MediaPlayer.create may return null; the catch then covers start(), and the
+                // next tap creates the player again.
                 sound = MediaPlayer.create(GoldService.this, R.raw.but);
                 sound.start();
             } catch (Exception e) {
@@ -344,7 +344,7 @@ public class GoldService extends Service {
         if (gAudio) {
             textAudiog.setText("Stop");
             try {
-                sound.stop();
+                if (sound != null) sound.release();
                 sound = MediaPlayer.create(GoldService.this, R.raw.but);
                 sound.start();
             } catch (Exception e) {
@@ -417,5 +417,6 @@ public class GoldService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (gFlatingView != null) gWindowManager.removeView(gFlatingView);
+        if (sound != null) sound.release();
     }
 }

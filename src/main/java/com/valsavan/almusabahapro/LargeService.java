@@ -41,8 +41,8 @@ public class LargeService extends Service {
 
     WindowManager.LayoutParams params;
     /**
-     * Static, so one player is shared across instances; each tap stops it and replaces it with a
-     * fresh player rather than rewinding.
+     * Static, so one player is shared across instances; each tap releases it and replaces it with
+     * a fresh player rather than rewinding.
      */
     public static MediaPlayer sound = new MediaPlayer();
     int colorIndex = 1;
@@ -280,7 +280,7 @@ public class LargeService extends Service {
         if (lAudio) {
             textAudiol.setText("Stop");
             try {
-                sound.stop();
+                if (sound != null) sound.release();
                 sound = MediaPlayer.create(LargeService.this, R.raw.but);
                 sound.start();
 
@@ -361,7 +361,7 @@ public class LargeService extends Service {
         if (lAudio) {
             textAudiol.setText("Stop");
             try {
-                sound.stop();
+                if (sound != null) sound.release();
                 sound = MediaPlayer.create(LargeService.this, R.raw.but);
                 sound.start();
 
@@ -422,6 +422,7 @@ public class LargeService extends Service {
         // The view is attached in onCreate, so it has to be detached here or it would stay on
         // screen after the service stops.
         if (lFlatingView != null) mWindowManager.removeView(lFlatingView);
+        if (sound != null) sound.release();
     }
 
 }

@@ -116,7 +116,7 @@ public class MyService_1 extends Service {
         mFloatView.setOnClickListener(mFloatViewOnClickListener);
         mFloatView.setOnTouchListener(mFloatViewOnTouchListener);
 
-        mFloatViewLayoutParams = new WindowManager.LayoutParams();
+        if (mFloatViewLayoutParams == null) mFloatViewLayoutParams = new WindowManager.LayoutParams();
         mFloatViewLayoutParams.format = PixelFormat.TRANSLUCENT;
 
         // NOT_FOCUSABLE sends key input to the app underneath. LAYOUT_NO_LIMITS lets the view be
@@ -135,7 +135,7 @@ public class MyService_1 extends Service {
 
         showFloatView();
         // Each start re-reads the stored count, switches and color index from preferences and
-        // builds a new SoundPool.
+        // builds a new SoundPool in place of the released one.
         ViewInit();
         Play_Service1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,6 +160,12 @@ public class MyService_1 extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
     private void ViewInit() {
         Number_Service1 = mFloatView.findViewById(R.id.Number_Service1);
         Play_Service1 = mFloatView.findViewById(R.id.Play_Service1);
@@ -169,6 +175,7 @@ public class MyService_1 extends Service {
         Musbha_Service1 = mFloatView.findViewById(R.id.Musbha_Service1);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (soundPool != null) soundPool.release();
         soundPool = createSoundPool();
         clickSoundId = loadClickSound();
         sharedPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

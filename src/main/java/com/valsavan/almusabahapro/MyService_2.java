@@ -75,6 +75,7 @@ public class MyService_2 extends Service {
     private Vibrator vibrator;
     private AudioManager audioManager;
     private SoundPool soundPool;
+    private final Handler handler = new Handler();
     private int clickSoundId;
 
     private int currentValue = 0;
@@ -134,7 +135,7 @@ public class MyService_2 extends Service {
 
         mFloatView.setOnClickListener(mFloatViewOnClickListener);
         mFloatView.setOnTouchListener(mFloatViewOnTouchListener);
-        mFloatViewLayoutParams = new WindowManager.LayoutParams();
+        if (mFloatViewLayoutParams == null) mFloatViewLayoutParams = new WindowManager.LayoutParams();
         mFloatViewLayoutParams.format = PixelFormat.TRANSLUCENT;
         // NOT_FOCUSABLE leaves key input and Back with the app underneath. NO_LIMITS lets the drag
         // move the overlay partly off screen.
@@ -194,6 +195,13 @@ public class MyService_2 extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        soundPool.release();
+    }
+
     public void toggleLight() {
         isLightEnabled = !isLightEnabled;
         updateUI();
@@ -213,6 +221,7 @@ public class MyService_2 extends Service {
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (soundPool != null) soundPool.release();
         soundPool = createSoundPool();
         clickSoundId = loadClickSound();
 
@@ -235,9 +244,9 @@ public class MyService_2 extends Service {
 
         updateMediaData();
 
-        // The Handler uses the looper of the thread calling ViewInit, which is the main thread in
-        // onCreate and onStartCommand.
-        Handler handler = new Handler();
+        // The Handler uses the main looper. Each ViewInit replaces the running clock loop, and
+        // onDestroy removes it.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

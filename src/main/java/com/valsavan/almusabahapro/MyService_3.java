@@ -109,7 +109,7 @@ public class MyService_3 extends Service {
         mFloatView.setOnClickListener(mFloatViewOnClickListener);   //setOnClickListener: يحدد كيفية التعامل مع النقر على العرض العائم.
         mFloatView.setOnTouchListener(mFloatViewOnTouchListener); //setOnTouchListener: يحدد كيفية التعامل مع اللمس على العرض العائم.
 
-        mFloatViewLayoutParams = new WindowManager.LayoutParams();   //يقوم بإعداد وتكوين المواصفات الضرورية لعرض العرض العائم.
+        if (mFloatViewLayoutParams == null) mFloatViewLayoutParams = new WindowManager.LayoutParams();   //يقوم بإعداد وتكوين المواصفات الضرورية لعرض العرض العائم.
 
         mFloatViewLayoutParams.format = PixelFormat.TRANSLUCENT;  //غير معتم
         // NOT_FOCUSABLE leaves key input with the window behind. NO_LIMITS lets the view be
@@ -157,6 +157,12 @@ public class MyService_3 extends Service {
         return START_STICKY;  //تعني أن الخدمة ستُعاد إذا توقفت عن العمل.
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
 
 
     private void ViewInit() {
@@ -169,6 +175,7 @@ public class MyService_3 extends Service {
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (soundPool != null) soundPool.release();
         soundPool = createSoundPool();
         clickSoundId = loadClickSound();
 

@@ -81,6 +81,7 @@ public class MyService_4 extends Service {
     private boolean isVibrationEnabled = true;
     private boolean isSoundEnabled = true;
     private SoundPool soundPool;
+    private final Handler handler = new Handler();
     private int clickSoundId;
     private AudioManager audioManager;
     private int currentImageIndex = 0;
@@ -111,7 +112,7 @@ public class MyService_4 extends Service {
         mFloatView.setOnClickListener(mFloatViewOnClickListener);
         mFloatView.setOnTouchListener(mFloatViewOnTouchListener);
 
-        mFloatViewLayoutParams = new WindowManager.LayoutParams();
+        if (mFloatViewLayoutParams == null) mFloatViewLayoutParams = new WindowManager.LayoutParams();
         mFloatViewLayoutParams.format = PixelFormat.TRANSLUCENT;
         mFloatViewLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
@@ -145,6 +146,13 @@ public class MyService_4 extends Service {
         // be null, and this method never reads it.
         return START_STICKY;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        soundPool.release();
+    }
     private void ViewInit(){
         Number_Service4 = mFloatView.findViewById(R.id.Number_Service4);
         Clock_Service4 = mFloatView.findViewById(R.id.Clock_Service4);
@@ -155,6 +163,7 @@ public class MyService_4 extends Service {
         Musbha_Service4 = mFloatView.findViewById(R.id.Musbha_Service4);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        if (soundPool != null) soundPool.release();
         soundPool = createSoundPool();
         clickSoundId = loadClickSound();
         sharedPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -173,9 +182,9 @@ public class MyService_4 extends Service {
         currentImageIndex =preferences.getInt("currentImageIndex_4",0);
         changeImages();
         updateMediaData();
-        // Handler() binds to the calling thread's looper. The first tick runs after 10 ms, and
-        // each run reschedules itself one second later.
-        final Handler handler = new Handler();
+        // The first tick runs after 10 ms, and each run reschedules itself one second later. Each
+        // ViewInit replaces the running loop, and onDestroy removes it.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

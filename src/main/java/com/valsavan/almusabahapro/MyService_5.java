@@ -152,8 +152,8 @@ public class MyService_5 extends Service {
         super.onCreate();
         // No parent is given because the view is attached to the WindowManager, not to a layout.
         mFloatView = LayoutInflater.from(this).inflate(R.layout.msbaha_5, null); // نفخ (inflating) ملف التخطيط وإنشاء عرض عائم
-        // ViewInit runs again in onStartCommand. Each run creates a new SoundPool and re-reads the
-        // counts from preferences.
+        // ViewInit runs again in onStartCommand. Each run releases the old SoundPool, creates a new
+        // one and re-reads the counts from preferences.
         ViewInit(); // تهيئة مكونات الواجهة
     }
 
@@ -163,7 +163,7 @@ public class MyService_5 extends Service {
         mFloatView.setOnTouchListener(mFloatViewOnTouchListener); // تعيين مستمع للمس على العرض العائم
         // Rebuilt on every start. The touch listener reads this field, so drags after a later
         // start use the new object.
-        mFloatViewLayoutParams = new WindowManager.LayoutParams(); // إنشاء كائن جديد لمعلمات تخطيط العرض العائم
+        if (mFloatViewLayoutParams == null) mFloatViewLayoutParams = new WindowManager.LayoutParams(); // إنشاء كائن جديد لمعلمات تخطيط العرض العائم
         mFloatViewLayoutParams.format = PixelFormat.TRANSLUCENT; // تعيين صيغة البكسل إلى شفافة
         mFloatViewLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS; // تعيين الأعلام لجعل العرض غير قابل للتركيز وغير مقيد بحدود الشاشة
@@ -202,6 +202,12 @@ public class MyService_5 extends Service {
         // After a system restart the intent may be null; it is not read here.
         return START_STICKY; // إعادة تشغيل الخدمة
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
     /**
      * sharedPreferences must be assigned and the counts read before updateUI, because updateUI
      * also saves. Calling it earlier would fail on the null field or write zeros over the stored
@@ -216,6 +222,7 @@ public class MyService_5 extends Service {
         Musbha_Service5 = mFloatView.findViewById(R.id.Musbha_Service5);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (soundPool != null) soundPool.release();
         soundPool = createSoundPool(); // إعداد SoundPool
         clickSoundId = loadClickSound(); // تحميل الصوت
         sharedPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

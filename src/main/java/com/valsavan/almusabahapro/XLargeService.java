@@ -34,10 +34,11 @@ import java.util.Date;
 public class XLargeService extends Service {
 
     /**
-     * Shared by every instance and reassigned on each click sound. The first stop() runs on this
-     * unprepared player and may throw, which the catch around it absorbs.
+     * Shared by every instance and reassigned on each click sound; the old player is released
+     * first, and the last one in onDestroy.
      */
     public static MediaPlayer sound = new MediaPlayer();
+    final Handler handler = new Handler();
 
 
     // Start xlarge
@@ -157,7 +158,6 @@ public class XLargeService extends Service {
 
 
         // The Handler is bound to the main looper, so the clock text is updated on the UI thread.
-        final Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -166,8 +166,7 @@ public class XLargeService extends Service {
                 String format = simpleDateFormat.format(new Date());
                 xServirclock.setText(format);
 
-                // Re-posts itself each second and is never removed, so it keeps running after
-                // onDestroy.
+                // Re-posts itself each second until onDestroy removes it.
                 handler.postDelayed(this, 1000);
             }
         };
@@ -391,7 +390,7 @@ public class XLargeService extends Service {
         if (xAudio) {
             textAudiox.setText("Stop");
             try {
-                sound.stop();
+                if (sound != null) sound.release();
                 // create() can return null; the later start() would then throw, and the catch only
                 // logs it.
                 sound = MediaPlayer.create(this, R.raw.but);
@@ -469,7 +468,7 @@ public class XLargeService extends Service {
         if (xAudio) {
             textAudiox.setText("Stop");
             try {
-                sound.stop();
+                if (sound != null) sound.release();
                 sound = MediaPlayer.create(this, R.raw.but);
 
                 sound.start();
@@ -538,6 +537,8 @@ public class XLargeService extends Service {
         // Runs whenever the view was inflated. If addView threw in onCreate, removeView would
         // throw here too.
         if (xFlatingView != null) mWindowManager.removeView(xFlatingView);
+        handler.removeCallbacksAndMessages(null);
+        if (sound != null) sound.release();
 
     }
 

@@ -29,7 +29,7 @@ import androidx.core.content.res.ResourcesCompat;
  */
 public class ZeroService extends Service {
     /**
-     * A separate static player from the one in XLargeService. Each click stops this one and
+     * A separate static player from the one in XLargeService. Each click releases this one and
      * replaces it.
      */
     public static MediaPlayer sound = new MediaPlayer();
@@ -315,7 +315,7 @@ public class ZeroService extends Service {
         if (zAudio) {
             textAudioz.setText("Stop");
             try {
-                sound.stop();
+                if (sound != null) sound.release();
                 sound = MediaPlayer.create(this, R.raw.but);
 
                 sound.start();
@@ -388,7 +388,7 @@ public class ZeroService extends Service {
         if (zAudio) {
             textAudioz.setText("Stop");
             try {
-                sound.stop();
+                if (sound != null) sound.release();
                 sound = MediaPlayer.create(this, R.raw.but);
 
                 sound.start();
@@ -454,6 +454,7 @@ public class ZeroService extends Service {
         super.onDestroy();
 
         if (zFlatingView != null) mWindowManager.removeView(zFlatingView);
+        if (sound != null) sound.release();
 
     }
 
