@@ -95,6 +95,13 @@ public class Fragment1 extends Fragment {
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        getActivity().unbindService(connection);
+        mBound = false;
+    }
+
     /**
      * Runs when the user returns from the overlay settings screen; a denial leads to no action
      * here.
@@ -251,6 +258,7 @@ public class Fragment1 extends Fragment {
                 // loaded.
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(getActivity());
+                    mInterstitialAd = null;
                 }
             }
         });

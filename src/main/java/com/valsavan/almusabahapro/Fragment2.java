@@ -83,6 +83,7 @@ public class Fragment2 extends Fragment {
     private static final int REQUEST_NOTIFICATION_PERMISSION = 1;
 
     private InterstitialAd mInterstitialAd;
+    private final Handler handler2 = new Handler();
 
     /**
      * Binding happens on each start while unbound, so a disconnected service is bound again.
@@ -97,6 +98,19 @@ public class Fragment2 extends Fragment {
             // BIND_AUTO_CREATE creates MyService_2 for the binding even if it was never started.
             getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        getActivity().unbindService(connection);
+        mBound = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler2.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -223,9 +237,7 @@ public class Fragment2 extends Fragment {
                 });
 
         // Update clock every second
-        Handler handler2 = new Handler();
-        // First tick after 10 ms, then every 1000 ms. The runnable reposts itself with no stop
-        // condition, so it keeps running as long as it stays on the main looper.
+        // First tick after 10 ms, then every 1000 ms, until onDestroyView removes the runnable.
         handler2.postDelayed(new Runnable() {
             public void run() {
                 Date date = new Date();
@@ -286,6 +298,7 @@ public class Fragment2 extends Fragment {
                 // loaded.
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(getActivity());
+                    mInterstitialAd = null;
                 }
             }
         });

@@ -65,6 +65,13 @@ public class Fragment3 extends Fragment {
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        getActivity().unbindService(connection);
+        mBound = false;
+    }
+
     /**
      * mBound turns true only after the binder arrives; every click handler checks it, so taps made
      * before binding completes are silently ignored.
@@ -197,10 +204,11 @@ public class Fragment3 extends Fragment {
                 if (mBound) {
                     mService_Fragment3.nextImage();
                 }
-                // The same loaded ad object is shown on each colour tap, and it is never reloaded
+                // A loaded ad is shown once, on the next colour tap, and it is never reloaded
                 // here.
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(getActivity());
+                    mInterstitialAd = null;
                 }
             }
         });

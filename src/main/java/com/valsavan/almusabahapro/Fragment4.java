@@ -40,6 +40,8 @@ import java.util.Locale;
  */
 public class Fragment4 extends Fragment {
     private InterstitialAd mInterstitialAd;
+    // The handler is bound to the main looper, so setText runs on the UI thread.
+    private final Handler handler = new Handler();
     /**
      * Static so code outside the fragment can reach these views; they always hold the views of the
      * most recent onCreateView.
@@ -68,6 +70,19 @@ public class Fragment4 extends Fragment {
             Intent intent = new Intent(getActivity(), MyService_4.class);
             getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        getActivity().unbindService(connection);
+        mBound = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private ServiceConnection connection = new ServiceConnection() {
@@ -173,11 +188,8 @@ public class Fragment4 extends Fragment {
                         mInterstitialAd = null;
                     }
                 });
-        // The handler is bound to the main looper, so setText runs on the UI thread.
-        final Handler handler = new Handler();
-        // The first tick comes after 10 ms and later ticks every 1000 ms. The runnable reposts
-        // itself with no removal, so it keeps running after the view is destroyed, and each
-        // onCreateView adds another loop.
+        // The first tick comes after 10 ms and later ticks every 1000 ms, until onDestroyView
+        // removes the runnable.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -213,10 +225,11 @@ public class Fragment4 extends Fragment {
                 if (mBound) {
                     mService_Fragment4.nextImage();
                 }
-                // The single loaded ad is reused on each colour tap and never reloaded in this
-                // fragment.
+                // The single loaded ad is shown once, on the next colour tap, and never reloaded in
+                // this fragment.
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(getActivity());
+                    mInterstitialAd = null;
                 }
             }
         });

@@ -130,10 +130,11 @@ public static SeekBar SeekBar_Fragment5, SeekBar_Alpha5;
 				if (mBound) {
                         mService_Fragment5.nextImage();
                     }
-                    // The interstitial shows after the image change whenever one is loaded; the
-                    // same ad object is kept and reused on later taps.
+                    // The interstitial shows after the image change whenever one is loaded; a
+                    // shown ad is dropped, not reused on later taps.
                     if (mInterstitialAd != null) {
 						mInterstitialAd.show(getActivity());
+						mInterstitialAd = null;
 					} 
              }
            });
@@ -221,6 +222,13 @@ public static SeekBar SeekBar_Fragment5, SeekBar_Alpha5;
 			Intent intent = new Intent(getActivity(), MyService_5.class);
 			getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		getActivity().unbindService(connection);
+		mBound = false;
 	}
 
 	// ==============================

@@ -34,6 +34,7 @@ private InterstitialAd mInterstitialAd;
     ImageView tsabih;
     Vibrator vibe;
     int zikir = 0;
+    Handler handler = new Handler();
     CardView bt_1, bt_2, bt_3, bt_4, bt_5, bt_6, bt_7, bt_8, bt_9, bt_10, bt_11, bt_12, crd;
 
     @Override
@@ -42,8 +43,8 @@ private InterstitialAd mInterstitialAd;
         setContentView(R.layout.activity_tsabih);
 		mAdLoader();
 		// The ad is requested again 30 seconds (30 * 1000 ms) after creation, replacing whatever
-		// the first request stored.
-		new Handler().postDelayed(new Runnable() {
+		// the first request stored, unless the screen is destroyed first.
+		handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mAdLoader();
@@ -279,7 +280,14 @@ private InterstitialAd mInterstitialAd;
 		// تأكد من الإعلان البيني جاهز
 		if (mInterstitialAd != null) {
 			mInterstitialAd.show(this);
+			mInterstitialAd = null;
 		}
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
 }

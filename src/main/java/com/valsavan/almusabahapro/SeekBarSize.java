@@ -52,11 +52,11 @@ public class SeekBarSize {
         // Ensure default value if progress is 0
         if (savedProgress == 0) {
             seekBar.setProgress(50); // Default to 50%
-            saveScaleValue(context, seekBarId, 0.5f); // Default scale is 0.5f
-            Cover_Service1.setScaleX(0.5f);
-            Cover_Service1.setScaleY(0.5f);
-            Musbha_Service1.setScaleX(0.5f);
-            Musbha_Service1.setScaleY(0.5f);
+            saveScaleValue(context, seekBarId, 0.65f); // Default scale is 0.65f, the scale of progress 50
+            Cover_Service1.setScaleX(0.65f);
+            Cover_Service1.setScaleY(0.65f);
+            Musbha_Service1.setScaleX(0.65f);
+            Musbha_Service1.setScaleY(0.65f);
         }
 
         // Attached after the restore, so the setProgress calls above save nothing.
