@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -198,6 +202,41 @@ public class FloatingServicesTest {
         }
     }
 
+    private static MediaPlayer sound(S s) {
+        return ReflectionHelpers.getStaticField(s.cls, "sound");
+    }
+
+    @Test
+    public void eachClickSoundReleasesTheLastPlayerAndDestroyReleasesTheFinalOne() {
+        for (S s : ALL) {
+            String n = s.cls.getSimpleName();
+            ShadowMediaPlayer.resetStaticState();
+            prefs("myAudio").edit().clear().commit();
+            // the player a new process starts with: a device throws on its stop()
+            MediaPlayer first = new MediaPlayer() {
+                @Override
+                public void stop() {
+                    throw new IllegalStateException();
+                }
+            };
+            ReflectionHelpers.setStaticField(s.cls, "sound", first);
+            ServiceController<? extends Service> c = start(s.cls, new Intent(app, s.cls));
+            View root = overlays().get(overlays().size() - 1);
+            click(root, s.audio); // the sound can't be loaded yet: create() gives null
+            assertEquals(n, ShadowMediaPlayer.State.END, shadowOf(first).getState());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
+                    + "/" + R.raw.but), new ShadowMediaPlayer.MediaInfo());
+            click(root, s.play);
+            MediaPlayer played = sound(s);
+            assertEquals(n, ShadowMediaPlayer.State.STARTED, shadowOf(played).getState());
+            click(root, s.play);
+            assertEquals(n, ShadowMediaPlayer.State.END, shadowOf(played).getState());
+            assertEquals(n, ShadowMediaPlayer.State.STARTED, shadowOf(sound(s)).getState());
+            c.destroy();
+            assertEquals(n, ShadowMediaPlayer.State.END, shadowOf(sound(s)).getState());
+        }
+    }
+
     @Test
     public void moreShowsAndHidesTheSettingsPanel() {
         for (S s : ALL) {
@@ -216,8 +255,11 @@ public class FloatingServicesTest {
     }
 
     @Test
-    public void clocksShowTheTimeAndXLargeLightSwapsItsCover() {
-        View x = start(ALL[1]), c = start(ALL[3]);
+    public void clocksShowTheTimeUntilDestroyAndXLargeLightSwapsItsCover() {
+        ServiceController<? extends Service> xs = start(XLargeService.class, new Intent(app, XLargeService.class));
+        View x = overlays().get(overlays().size() - 1);
+        ServiceController<? extends Service> cs = start(CenterService.class, new Intent(app, CenterService.class));
+        View c = overlays().get(overlays().size() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertTrue(text(x, R.id.xServirclock).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertTrue(text(c, R.id.textCloc).matches("\\d\\d:\\d\\d:\\d\\d"));
@@ -225,6 +267,13 @@ public class FloatingServicesTest {
         assertEquals(R.drawable.lith2, bg(x.findViewById(R.id.cover_light)));
         click(x, R.id.bt_light);
         assertEquals(R.drawable.sbhaa3, bg(x.findViewById(R.id.cover_light)));
+        xs.destroy();
+        cs.destroy();
+        ((TextView) x.findViewById(R.id.xServirclock)).setText("");
+        ((TextView) c.findViewById(R.id.textCloc)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", text(x, R.id.xServirclock));
+        assertEquals("", text(c, R.id.textCloc));
     }
 
     @Test

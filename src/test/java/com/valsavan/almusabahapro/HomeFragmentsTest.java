@@ -18,6 +18,8 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -52,6 +55,7 @@ public class HomeFragmentsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ServiceController<?>[] ctl = new ServiceController<?>[6];
+    private ActivityController<ActivityHome> screen;
     private ActivityHome home;
 
     @Before
@@ -71,7 +75,8 @@ public class HomeFragmentsTest {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                     ctl[n].get().onBind(bind));
         }
-        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        screen = Robolectric.buildActivity(ActivityHome.class).setup();
+        home = screen.get();
         idle();
         shadowOf(app).clearStartedServices();
     }
@@ -309,13 +314,48 @@ public class HomeFragmentsTest {
     }
 
     @Test
-    public void service2And4ClocksShowTheTime() {
+    public void service2And4ClocksTickOnceASecondUntilTheirServiceAndScreenAreDestroyed() {
         home();
         for (int n : new int[]{2, 4}) {
             View o = overlay(n);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(text(v("Clock_Service", n)).matches(CLOCK));
-            assertTrue(text(o.findViewById(id("Clock_Service" + n))).matches(CLOCK));
+            TextView clock = o.findViewById(id("Clock_Service" + n));
+            assertTrue(text(clock).matches(CLOCK));
+            // create and start both set the service up, yet one clock runs
+            assertEquals(1, ticks(clock));
+            ctl[n].destroy();
+            assertEquals(0, ticks(clock));
+        }
+        View f2 = v("Clock_Service", 2), f4 = v("Clock_Service", 4);
+        screen.pause().stop().destroy();
+        assertEquals(0, ticks(f2));
+        assertEquals(0, ticks(f4));
+    }
+
+    /** How often the clock's text is set in the next second. */
+    private static int ticks(View clock) {
+        int[] set = {0};
+        ((TextView) clock).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) { set[0]++; }
+            public void afterTextChanged(Editable s) {}
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return set[0];
+    }
+
+    @Test
+    public void leavingTheScreenUnbindsTheFragmentsAndComingBackBindsThemAgain() {
+        home();
+        screen.pause().stop();
+        assertEquals(5, shadowOf(app).getUnboundServiceConnections().size());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        screen.start().resume();
+        idle();
+        for (int n = 1; n <= 5; n++) {
+            v("Play_Service", n).performClick();
+            assertEquals("1", text(v("Number_Service", n)));
         }
     }
 
@@ -331,6 +371,13 @@ public class HomeFragmentsTest {
             o.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 32, 22, 0));
             assertEquals(20, lp.x);
             assertEquals(20, lp.y);
+            // a later start keeps the window where it was dragged
+            ctl[n].startCommand(0, 2);
+            idle();
+            o.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            o.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 10, 0, 0));
+            o.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 20, 0, 0));
+            assertEquals(30, ((WindowManager.LayoutParams) o.getLayoutParams()).x);
         }
     }
 }
