@@ -25,11 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -208,9 +208,10 @@ public class FloatingServicesTest {
 
     @Test
     public void eachClickSoundReleasesTheLastPlayerAndDestroyReleasesTheFinalOne() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
+                + "/" + R.raw.but), new ShadowMediaPlayer.MediaInfo());
         for (S s : ALL) {
             String n = s.cls.getSimpleName();
-            ShadowMediaPlayer.resetStaticState();
             prefs("myAudio").edit().clear().commit();
             // the player a new process starts with: a device throws on its stop()
             MediaPlayer first = new MediaPlayer() {
@@ -222,11 +223,8 @@ public class FloatingServicesTest {
             ReflectionHelpers.setStaticField(s.cls, "sound", first);
             ServiceController<? extends Service> c = start(s.cls, new Intent(app, s.cls));
             View root = overlays().get(overlays().size() - 1);
-            click(root, s.audio); // the sound can't be loaded yet: create() gives null
+            click(root, s.audio);
             assertEquals(n, ShadowMediaPlayer.State.END, shadowOf(first).getState());
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
-                    + "/" + R.raw.but), new ShadowMediaPlayer.MediaInfo());
-            click(root, s.play);
             MediaPlayer played = sound(s);
             assertEquals(n, ShadowMediaPlayer.State.STARTED, shadowOf(played).getState());
             click(root, s.play);

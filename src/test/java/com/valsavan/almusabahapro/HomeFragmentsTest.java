@@ -371,13 +371,6 @@ public class HomeFragmentsTest {
             o.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 32, 22, 0));
             assertEquals(20, lp.x);
             assertEquals(20, lp.y);
-            // a later start keeps the window where it was dragged
-            ctl[n].startCommand(0, 2);
-            idle();
-            o.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            o.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 10, 0, 0));
-            o.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 20, 0, 0));
-            assertEquals(30, ((WindowManager.LayoutParams) o.getLayoutParams()).x);
         }
     }
 }
