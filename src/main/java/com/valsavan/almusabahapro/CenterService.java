@@ -143,7 +143,7 @@ public class CenterService extends Service {
         cbtnVibrator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                C();
+                onOfVibrator();
             }
         });
         //----------Button color cover As  background------------
@@ -204,14 +204,14 @@ public class CenterService extends Service {
             }
         });
 //----------Button One/Off Audio------------
-        cVib = getThemeStatePref();
+        cVib = getVibratorStatePref();
         onAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOfAudio();
             }
         });
-        cAudio = getThemeStatePrefAudio();
+        cAudio = getAudioStatePref();
 //----------Reset Button Counter------------
         cReset.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,14 +286,14 @@ public class CenterService extends Service {
         } else {
             textAudio.setText("Star");
         }
-        saveThemeStatePrefAudio(cAudio);
+        saveAudioStatePref(cAudio);
     }
 
     /**
      * Toggles vibration on each tap and saves the state. Turning it on gives one short buzz as a
      * preview.
      */
-    public void C() {
+    public void onOfVibrator() {
         // ------Vibrator------
         cVib = !cVib;
         if (cVib) {
@@ -308,7 +308,7 @@ public class CenterService extends Service {
             cText_Vir.setText("Star");
             cVibrator.cancel();
         }
-        saveThemeStatePref(cVib);
+        saveVibratorStatePref(cVib);
     }
 
     /**
@@ -355,33 +355,31 @@ public class CenterService extends Service {
     /**
      * Same file and key as GoldService, so both overlays share one vibration setting.
      */
-    private void saveThemeStatePref(boolean cVib) {
+    private void saveVibratorStatePref(boolean cVib) {
         SharedPreferences pref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("VibCenter", cVib);
         editor.commit();
     }
 
-    private boolean getThemeStatePref() {
+    private boolean getVibratorStatePref() {
         SharedPreferences pref = getSharedPreferences("myPref", MODE_PRIVATE);
-        boolean isDarkMode = pref.getBoolean("VibCenter", false);
-        return isDarkMode;
+        return pref.getBoolean("VibCenter", false);
     }
 
     /**
      * Same file and key as GoldService, so both overlays share one audio setting.
      */
-    private void saveThemeStatePrefAudio(boolean cAudio) {
+    private void saveAudioStatePref(boolean cAudio) {
         SharedPreferences pref = getSharedPreferences("myAudio", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("Audio", cAudio);
         editor.commit();
     }
 
-    private boolean getThemeStatePrefAudio() {
+    private boolean getAudioStatePref() {
         SharedPreferences pref = getSharedPreferences("myAudio", MODE_PRIVATE);
-        boolean isDarkMode = pref.getBoolean("Audio", false);
-        return isDarkMode;
+        return pref.getBoolean("Audio", false);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class GoldService extends Service {
         gbtnVibrator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                C();
+                onOfVibrator();
             }
         });
         //----------Button color cover As  background------------
@@ -171,14 +171,14 @@ public class GoldService extends Service {
             }
         });
 //----------Button One/Off Audio------------
-        gVib = getThemeStatePref();
+        gVib = getVibratorStatePref();
         onAudiog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOfAudio();
             }
         });
-        gAudio = getThemeStatePrefAudio();
+        gAudio = getAudioStatePref();
 //----------Reset Button Counter------------
         gReset.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -294,10 +294,10 @@ public class GoldService extends Service {
         } else {
             textAudiog.setText("Star");
         }
-        saveThemeStatePrefAudio(gAudio);
+        saveAudioStatePref(gAudio);
     }
 
-    public void C() {
+    public void onOfVibrator() {
         // ------Vibrator------
         gVib = !gVib;
         if (gVib) {
@@ -313,7 +313,7 @@ public class GoldService extends Service {
             gText_Vir.setText("Star");
             gVibrator.cancel();
         }
-        saveThemeStatePref(gVib);
+        saveVibratorStatePref(gVib);
     }
 
     /**
@@ -360,33 +360,31 @@ public class GoldService extends Service {
      * Writes "VibCenter" in "myPref", the same key CenterService uses, so toggling here changes
      * that service's setting too.
      */
-    private void saveThemeStatePref(boolean gVib) {
+    private void saveVibratorStatePref(boolean gVib) {
         SharedPreferences pref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("VibCenter", gVib);
         editor.commit();
     }
 
-    private boolean getThemeStatePref() {
+    private boolean getVibratorStatePref() {
         SharedPreferences pref = getSharedPreferences("myPref", MODE_PRIVATE);
-        boolean isDarkMode = pref.getBoolean("VibCenter", false);
-        return isDarkMode;
+        return pref.getBoolean("VibCenter", false);
     }
 
     /**
      * Shared "Audio" key in "myAudio"; either service's toggle changes the other's next start.
      */
-    private void saveThemeStatePrefAudio(boolean gAudio) {
+    private void saveAudioStatePref(boolean gAudio) {
         SharedPreferences pref = getSharedPreferences("myAudio", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("Audio", gAudio);
         editor.commit();
     }
 
-    private boolean getThemeStatePrefAudio() {
+    private boolean getAudioStatePref() {
         SharedPreferences pref = getSharedPreferences("myAudio", MODE_PRIVATE);
-        boolean isDarkMode = pref.getBoolean("Audio", false);
-        return isDarkMode;
+        return pref.getBoolean("Audio", false);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class LargeService extends Service {
         lText.setTypeface(medtypeface);
         lbtnVibrator.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                C();
+                onOfVibrator();
             }
         });
 
@@ -207,14 +207,14 @@ public class LargeService extends Service {
 
         // The toggles only restore the flags; the "Stop"/"Star" labels are refreshed the next time
         // a toggle or count handler runs.
-        lVib = getThemeStatePref();
+        lVib = getVibratorStatePref();
         onAudiol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onOfAudio();
             }
         });
-        lAudio = getThemeStatePrefAudio();
+        lAudio = getAudioStatePref();
         lReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -291,7 +291,7 @@ public class LargeService extends Service {
             textAudiol.setText("Star");
         }
 
-        saveThemeStatePrefAudio(lAudio);
+        saveAudioStatePref(lAudio);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class LargeService extends Service {
      * Toggles vibration and gives one short pulse when it is enabled. Turning it off cancels any
      * pulse still running.
      */
-    public void C() {
+    public void onOfVibrator() {
         lVib = !lVib;
         if (lVib) {
             lText_Vir.setText("Stop");
@@ -327,7 +327,7 @@ public class LargeService extends Service {
             lText_Vir.setText("Star");
             lVibrator.cancel();
         }
-        saveThemeStatePref(lVib);
+        saveVibratorStatePref(lVib);
     }
 
     /**
@@ -377,31 +377,29 @@ public class LargeService extends Service {
 
 
     @SuppressLint("ApplySharedPref")
-    private void saveThemeStatePref(boolean lVib) {
+    private void saveVibratorStatePref(boolean lVib) {
         SharedPreferences pref = getSharedPreferences("lmyPref", 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("lVib", lVib);
         editor.commit();
     }
 
-    private boolean getThemeStatePref() {
+    private boolean getVibratorStatePref() {
         SharedPreferences pref = getSharedPreferences("lmyPref", 0);
-        boolean isDark = pref.getBoolean("lVib", false);
-        return isDark;
+        return pref.getBoolean("lVib", false);
     }
 
     @SuppressLint("ApplySharedPref")
-    private void saveThemeStatePrefAudio(boolean lAudio) {
+    private void saveAudioStatePref(boolean lAudio) {
         SharedPreferences pref = getSharedPreferences("myAudio", 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("Audio", lAudio);
         editor.commit();
     }
 
-    private boolean getThemeStatePrefAudio() {
+    private boolean getAudioStatePref() {
         SharedPreferences pref = getSharedPreferences("myAudio", 0);
-        boolean isDark = pref.getBoolean("Audio", false);
-        return isDark;
+        return pref.getBoolean("Audio", false);
     }
 
     /**

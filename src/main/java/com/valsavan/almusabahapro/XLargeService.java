@@ -185,7 +185,7 @@ public class XLargeService extends Service {
         xbtnVibrator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                C();
+                onOfVibrator();
             }
         });
 
@@ -287,7 +287,7 @@ public class XLargeService extends Service {
         });
 
         ///// XVib
-        xVib = getThemeStatePref();
+        xVib = getVibratorStatePref();
         onAudiox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -297,7 +297,7 @@ public class XLargeService extends Service {
 
 
         //// onoff
-        xAudio = getThemeStatePrefAudio();
+        xAudio = getAudioStatePref();
         bt_light.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class XLargeService extends Service {
         } else {
             textAudiox.setText("Star");
         }
-        saveThemeStatePrefAudio(xAudio);
+        saveAudioStatePref(xAudio);
 
     }
 
@@ -413,7 +413,7 @@ public class XLargeService extends Service {
      * Flips the vibration flag, gives a 50 ms pulse as feedback when it is switched on, and saves
      * the state.
      */
-    public void C() {
+    public void onOfVibrator() {
         xVib = !xVib;
         if (xVib) {
             xText_Vir.setText("Stop");
@@ -430,7 +430,7 @@ public class XLargeService extends Service {
 
             xVibrator.cancel();
         }
-        saveThemeStatePref(xVib);
+        saveVibratorStatePref(xVib);
     }
 
     /**
@@ -484,31 +484,29 @@ public class XLargeService extends Service {
     }
 
     // Save TrnState vibration
-    private void saveThemeStatePref(boolean isxVib) {
+    private void saveVibratorStatePref(boolean isxVib) {
         SharedPreferences pref = getSharedPreferences("xmyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("xVib", isxVib);
         editor.commit();
     }
 
-    private boolean getThemeStatePref() {
+    private boolean getVibratorStatePref() {
         SharedPreferences pref = getSharedPreferences("xmyPref", MODE_PRIVATE);
-        boolean isxVib = pref.getBoolean("xVib", false);
-        return isxVib;
+        return pref.getBoolean("xVib", false);
     }
 
 
-    private void saveThemeStatePrefAudio(boolean isxSound) {
+    private void saveAudioStatePref(boolean isxSound) {
         SharedPreferences pref = getSharedPreferences("myAudio", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("Audio", isxSound);
         editor.commit();
     }
 
-    private boolean getThemeStatePrefAudio() {
+    private boolean getAudioStatePref() {
         SharedPreferences pref = getSharedPreferences("myAudio", MODE_PRIVATE);
-        boolean isxSound = pref.getBoolean("Audio", false);
-        return isxSound;
+        return pref.getBoolean("Audio", false);
     }
 
 

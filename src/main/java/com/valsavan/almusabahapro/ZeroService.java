@@ -153,7 +153,7 @@ public class ZeroService extends Service {
         zbtnVibrator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                C();
+                onOfVibrator();
             }
         });
         try {
@@ -233,7 +233,7 @@ public class ZeroService extends Service {
             }
         });
         // Z Vib
-        zVib = getThemeStatePref();
+        zVib = getVibratorStatePref();
         onAudioz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class ZeroService extends Service {
 
 
         //// onoff
-        zAudio = getThemeStatePrefAudio();
+        zAudio = getAudioStatePref();
         // Reset
         zReset.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,7 +327,7 @@ public class ZeroService extends Service {
         } else {
             textAudioz.setText("Star");
         }
-        saveThemeStatePrefAudio(zAudio);
+        saveAudioStatePref(zAudio);
 
     }
 
@@ -336,7 +336,7 @@ public class ZeroService extends Service {
      * The feedback pulse is 35 ms on API 26 and above and 25 ms below it, so the lengths differ by
      * platform.
      */
-    public void C() {
+    public void onOfVibrator() {
         zVib = !zVib;
         if (zVib) {
             zText_Vir.setText("Stop");
@@ -353,7 +353,7 @@ public class ZeroService extends Service {
 
             zVibrator.cancel();
         }
-        saveThemeStatePref(zVib);
+        saveVibratorStatePref(zVib);
     }
 
     /**
@@ -403,30 +403,28 @@ public class ZeroService extends Service {
     }
 
     // Save TrnState vibration
-    private void saveThemeStatePref(boolean iszVib) {
+    private void saveVibratorStatePref(boolean iszVib) {
         SharedPreferences pref = getSharedPreferences("zmyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("zVib", iszVib);
         editor.commit();
     }
 
-    private boolean getThemeStatePref() {
+    private boolean getVibratorStatePref() {
         SharedPreferences pref = getSharedPreferences("zmyPref", MODE_PRIVATE);
-        boolean iszVib = pref.getBoolean("zVib", false);
-        return iszVib;
+        return pref.getBoolean("zVib", false);
     }
 
-    private void saveThemeStatePrefAudio(boolean isSound) {
+    private void saveAudioStatePref(boolean isSound) {
         SharedPreferences pref = getSharedPreferences("myAudio", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("Audio", isSound);
         editor.commit();
     }
 
-    private boolean getThemeStatePrefAudio() {
+    private boolean getAudioStatePref() {
         SharedPreferences pref = getSharedPreferences("myAudio", MODE_PRIVATE);
-        boolean isSound = pref.getBoolean("Audio", false);
-        return isSound;
+        return pref.getBoolean("Audio", false);
     }
 
 
