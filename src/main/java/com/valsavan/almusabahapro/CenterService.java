@@ -71,7 +71,7 @@ public class CenterService extends Service {
         cFlatingView = LayoutInflater.from(this).inflate(R.layout.center, null);
         // Below API 26 the overlay uses TYPE_PHONE; from 26 on, only TYPE_APPLICATION_OVERLAY is
         // accepted for app overlays.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
@@ -82,7 +82,7 @@ public class CenterService extends Service {
                             | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                     PixelFormat.TRANSLUCENT
             );
-            params.gravity = Gravity.CENTER | Gravity.CENTER;
+            params.gravity = Gravity.CENTER;
             params.x = 0;
             // Starts 100 px below the screen centre; the drag handler moves the window from this
             // offset.
@@ -100,7 +100,7 @@ public class CenterService extends Service {
                             | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                     , PixelFormat.TRANSLUCENT
             );
-            params.gravity = Gravity.CENTER | Gravity.CENTER;
+            params.gravity = Gravity.CENTER;
             params.x = 0;
             params.y = 100;
             mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -298,7 +298,7 @@ public class CenterService extends Service {
         cVib = !cVib;
         if (cVib) {
             cText_Vir.setText("Stop");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 35 ms one-shot on API 26 and later, 25 ms on older devices.
                 cVibrator.vibrate(VibrationEffect.createOneShot(35, (VibrationEffect.DEFAULT_AMPLITUDE)));
             } else {
@@ -327,7 +327,7 @@ public class CenterService extends Service {
         editor.apply();
         if (cVib) {
             cText_Vir.setText("Stop");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 cVibrator.vibrate(VibrationEffect.createOneShot(35, (VibrationEffect.DEFAULT_AMPLITUDE)));
             } else {
                 cVibrator.vibrate(25);

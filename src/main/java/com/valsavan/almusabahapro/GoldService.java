@@ -68,7 +68,7 @@ public class GoldService extends Service {
         // Same overlay window setup as CenterService: the window type depends on API level, and
         // the window starts 100 px below centre.
         gFlatingView = LayoutInflater.from(this).inflate(R.layout.gold, null);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
@@ -79,7 +79,7 @@ public class GoldService extends Service {
                             | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                     PixelFormat.TRANSLUCENT
             );
-            params.gravity = Gravity.CENTER | Gravity.CENTER;
+            params.gravity = Gravity.CENTER;
             params.x = 0;
             params.y = 100;
             gWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -95,7 +95,7 @@ public class GoldService extends Service {
                             | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                     , PixelFormat.TRANSLUCENT
             );
-            params.gravity = Gravity.CENTER | Gravity.CENTER;
+            params.gravity = Gravity.CENTER;
             params.x = 0;
             params.y = 100;
             gWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -302,7 +302,7 @@ public class GoldService extends Service {
         gVib = !gVib;
         if (gVib) {
             gText_Vir.setText("Stop");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Same feedback lengths as CenterService: 35 ms on API 26 and later, 25 ms on
                 // older devices.
                 gVibrator.vibrate(VibrationEffect.createOneShot(35, (VibrationEffect.DEFAULT_AMPLITUDE)));
@@ -331,7 +331,7 @@ public class GoldService extends Service {
         editor.apply();
         if (gVib) {
             gText_Vir.setText("Stop");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 gVibrator.vibrate(VibrationEffect.createOneShot(35, (VibrationEffect.DEFAULT_AMPLITUDE)));
             } else {
                 gVibrator.vibrate(25);

@@ -57,15 +57,15 @@ public class LargeService extends Service {
         super.onCreate();
 
         lFlatingView = LayoutInflater.from(this).inflate(R.layout.large, null);
-        // Before API 26 the window type is passed as a raw number; from API 26 on,
-        // TYPE_APPLICATION_OVERLAY is used. Both branches otherwise build the same parameters.
+        // Before API 26 the window type is TYPE_PHONE; from API 26 on, TYPE_APPLICATION_OVERLAY
+        // is used. Both branches otherwise build the same parameters.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // NOT_FOCUSABLE with NOT_TOUCH_MODAL lets touches outside the window and key input go
             // to the app underneath.
             params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    2002,
+                    WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                     PixelFormat.TRANSLUCENT
                     );
@@ -378,27 +378,27 @@ public class LargeService extends Service {
 
     @SuppressLint("ApplySharedPref")
     private void saveVibratorStatePref(boolean lVib) {
-        SharedPreferences pref = getSharedPreferences("lmyPref", 0);
+        SharedPreferences pref = getSharedPreferences("lmyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("lVib", lVib);
         editor.commit();
     }
 
     private boolean getVibratorStatePref() {
-        SharedPreferences pref = getSharedPreferences("lmyPref", 0);
+        SharedPreferences pref = getSharedPreferences("lmyPref", MODE_PRIVATE);
         return pref.getBoolean("lVib", false);
     }
 
     @SuppressLint("ApplySharedPref")
     private void saveAudioStatePref(boolean lAudio) {
-        SharedPreferences pref = getSharedPreferences("myAudio", 0);
+        SharedPreferences pref = getSharedPreferences("myAudio", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("Audio", lAudio);
         editor.commit();
     }
 
     private boolean getAudioStatePref() {
-        SharedPreferences pref = getSharedPreferences("myAudio", 0);
+        SharedPreferences pref = getSharedPreferences("myAudio", MODE_PRIVATE);
         return pref.getBoolean("Audio", false);
     }
 

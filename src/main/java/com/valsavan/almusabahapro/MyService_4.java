@@ -233,7 +233,7 @@ public class MyService_4 extends Service {
                         final WindowManager.LayoutParams layoutParams = mFloatViewLayoutParams;
                         // This runs after onStartCommand has set the type, so below API 26 the
                         // window ends up as TYPE_PHONE rather than TYPE_TOAST.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                         } else {
                             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
