@@ -300,7 +300,7 @@ public class CenterService extends Service {
             cText_Vir.setText("Stop");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 35 ms one-shot on API 26 and later, 25 ms on older devices.
-                cVibrator.vibrate(VibrationEffect.createOneShot(35, (VibrationEffect.DEFAULT_AMPLITUDE)));
+                cVibrator.vibrate(VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 cVibrator.vibrate(25);
             }
@@ -328,7 +328,7 @@ public class CenterService extends Service {
         if (cVib) {
             cText_Vir.setText("Stop");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                cVibrator.vibrate(VibrationEffect.createOneShot(35, (VibrationEffect.DEFAULT_AMPLITUDE)));
+                cVibrator.vibrate(VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 cVibrator.vibrate(25);
             }

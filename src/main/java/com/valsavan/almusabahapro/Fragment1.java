@@ -125,8 +125,7 @@ public class Fragment1 extends Fragment {
      * after granting.
      */
     private boolean checkDrawOverlayPermission() {
-        int androidIntVersion = Build.VERSION.SDK_INT;
-        if (androidIntVersion >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getActivity())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
                 startActivityForResult(intent, REQUEST_CODE_DRAW_OVERLAY_PERMISSION);

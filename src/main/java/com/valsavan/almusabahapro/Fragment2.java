@@ -135,8 +135,7 @@ public class Fragment2 extends Fragment {
      * settings screen and returns false, so the user taps again after granting.
      */
     private boolean checkDrawOverlayPermission() {
-        int androidIntVersion = Build.VERSION.SDK_INT;
-        if (androidIntVersion >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getActivity())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
                 startActivityForResult(intent, REQUEST_CODE_DRAW_OVERLAY_PERMISSION);

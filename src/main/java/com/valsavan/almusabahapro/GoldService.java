@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.IBinder;
@@ -268,8 +267,8 @@ public class GoldService extends Service {
         if (buttonColorIndex == 7) drawableId = R.drawable.gold_green_btn;
         if (buttonColorIndex == 8) drawableId = R.drawable.gold_smaa_btn;
 
-        gPlay.setBackground((Drawable) getResources().getDrawable(drawableId));
-        gReset.setBackground((Drawable)getResources().getDrawable(drawableId));
+        gPlay.setBackground(getResources().getDrawable(drawableId));
+        gReset.setBackground(getResources().getDrawable(drawableId));
 
         buttonColorIndex++;
         SharedPreferences.Editor editor = getSharedPreferences("gG1", Context.MODE_PRIVATE).edit();
@@ -305,7 +304,7 @@ public class GoldService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Same feedback lengths as CenterService: 35 ms on API 26 and later, 25 ms on
                 // older devices.
-                gVibrator.vibrate(VibrationEffect.createOneShot(35, (VibrationEffect.DEFAULT_AMPLITUDE)));
+                gVibrator.vibrate(VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 gVibrator.vibrate(25);
             }
@@ -332,7 +331,7 @@ public class GoldService extends Service {
         if (gVib) {
             gText_Vir.setText("Stop");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                gVibrator.vibrate(VibrationEffect.createOneShot(35, (VibrationEffect.DEFAULT_AMPLITUDE)));
+                gVibrator.vibrate(VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 gVibrator.vibrate(25);
             }

@@ -97,18 +97,18 @@ public class LargeService extends Service {
 
         }
 
-        lText = (TextView) lFlatingView.findViewById(R.id.lText);
-        lPlay = (ImageView) lFlatingView.findViewById(R.id.lPlay);
-        lReset = (ImageView) lFlatingView.findViewById(R.id.lReset);
-        lClose = (ImageButton) lFlatingView.findViewById(R.id.lClose);
-        lCover = (LinearLayout) lFlatingView.findViewById(R.id.lCover);
-        lbtnVibrator = (LinearLayout) lFlatingView.findViewById(R.id.lbtnVibrator);
-        lColor = (LinearLayout) lFlatingView.findViewById(R.id.lColor);
-        lSetting = (LinearLayout) lFlatingView.findViewById(R.id.lSetting);
-        lMore = (ImageView) lFlatingView.findViewById(R.id.cMore);
-        lText_Vir = (TextView) lFlatingView.findViewById(R.id.lText_Vir);
-        onAudiol = (LinearLayout) lFlatingView.findViewById(R.id.onAudiol);
-        textAudiol = (TextView) lFlatingView.findViewById(R.id.textAudiol);
+        lText = lFlatingView.findViewById(R.id.lText);
+        lPlay = lFlatingView.findViewById(R.id.lPlay);
+        lReset = lFlatingView.findViewById(R.id.lReset);
+        lClose = lFlatingView.findViewById(R.id.lClose);
+        lCover = lFlatingView.findViewById(R.id.lCover);
+        lbtnVibrator = lFlatingView.findViewById(R.id.lbtnVibrator);
+        lColor = lFlatingView.findViewById(R.id.lColor);
+        lSetting = lFlatingView.findViewById(R.id.lSetting);
+        lMore = lFlatingView.findViewById(R.id.cMore);
+        lText_Vir = lFlatingView.findViewById(R.id.lText_Vir);
+        onAudiol = lFlatingView.findViewById(R.id.onAudiol);
+        textAudiol = lFlatingView.findViewById(R.id.textAudiol);
         lVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // The count is restored from key "Namel", and it starts at 0 when nothing has been saved
         // yet.

@@ -927,7 +927,7 @@ public class MainActivity extends AppCompatActivity {
     public void mapUnifiedNativeAdToLayout(UnifiedNativeAd adFromGoogle, UnifiedNativeAdView OurAdView) {
 
         // You need to map the View in your layout from ad to your ad
-        OurAdView.setMediaView((MediaView) OurAdView.findViewById(R.id.ad_media));
+        OurAdView.setMediaView(OurAdView.findViewById(R.id.ad_media));
         OurAdView.setHeadlineView(OurAdView.findViewById(R.id.ad_headline));
         OurAdView.setBodyView(OurAdView.findViewById(R.id.ad_body));
         OurAdView.setCallToActionView(OurAdView.findViewById(R.id.ad_call_to_action));

@@ -51,10 +51,10 @@ private InterstitialAd mInterstitialAd;
             }
         }, 30 * 1000); 
         
-        noWhatsapp = (FrameLayout) findViewById(R.id.noWhatsapp);
-        titl = (TextView) findViewById(R.id.textV);
-        dzikir = (TextView) findViewById(R.id.dzikir);
-        tsabih = (ImageView) findViewById(R.id.tsabih);
+        noWhatsapp = findViewById(R.id.noWhatsapp);
+        titl = findViewById(R.id.textV);
+        dzikir = findViewById(R.id.dzikir);
+        tsabih = findViewById(R.id.tsabih);
         vibe=(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         findViewById(R.id.closee).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,20 +63,20 @@ private InterstitialAd mInterstitialAd;
             }
         });
 
-        bt_1 = (CardView) findViewById(R.id.bt_1);
-        bt_2 = (CardView) findViewById(R.id.bt_2);
-        bt_3 = (CardView) findViewById(R.id.bt_3);
-        bt_4 = (CardView) findViewById(R.id.bt_4);
-        bt_5 = (CardView) findViewById(R.id.bt_5);
-        bt_6 = (CardView) findViewById(R.id.bt_6);
-        bt_7 = (CardView) findViewById(R.id.bt_7);
-        bt_8 = (CardView) findViewById(R.id.bt_8);
-        bt_9 = (CardView) findViewById(R.id.bt_9);
-        bt_10 = (CardView) findViewById(R.id.bt_10);
+        bt_1 = findViewById(R.id.bt_1);
+        bt_2 = findViewById(R.id.bt_2);
+        bt_3 = findViewById(R.id.bt_3);
+        bt_4 = findViewById(R.id.bt_4);
+        bt_5 = findViewById(R.id.bt_5);
+        bt_6 = findViewById(R.id.bt_6);
+        bt_7 = findViewById(R.id.bt_7);
+        bt_8 = findViewById(R.id.bt_8);
+        bt_9 = findViewById(R.id.bt_9);
+        bt_10 = findViewById(R.id.bt_10);
         
-        bt_11 = (CardView) findViewById(R.id.bt_11);
-        bt_12 = (CardView) findViewById(R.id.bt_12);
-        crd = (CardView) findViewById(R.id.crd);
+        bt_11 = findViewById(R.id.bt_11);
+        bt_12 = findViewById(R.id.bt_12);
+        crd = findViewById(R.id.crd);
         
         
         SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);

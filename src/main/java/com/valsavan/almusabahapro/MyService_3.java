@@ -169,9 +169,9 @@ public class MyService_3 extends Service {
         Number_Service3=mFloatView.findViewById(R.id.Number_Service3);
         Play_Service3=mFloatView.findViewById(R.id.Play_Service3);
         Rest_Service3=mFloatView.findViewById(R.id.Rest_Service3);
-        Cover_Service3 =(LinearLayout) mFloatView.findViewById(R.id.Cover_Service3);
+        Cover_Service3 =mFloatView.findViewById(R.id.Cover_Service3);
         Close_Service3 =mFloatView.findViewById(R.id.Close_Service3);
-        Musbha_Service3 =(RelativeLayout) mFloatView.findViewById(R.id.Musbha_Service3);
+        Musbha_Service3 =mFloatView.findViewById(R.id.Musbha_Service3);
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

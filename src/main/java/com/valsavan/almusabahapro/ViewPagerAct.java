@@ -47,8 +47,8 @@ public class ViewPagerAct extends AppCompatActivity  {
 
         btn_black = findViewById(R.id.btn_black);
 
-        imageToolbar = (ImageView) findViewById(R.id.imageToolbar);
-        iconToolbar = (ImageView) findViewById(R.id.iconToolbar);
+        imageToolbar = findViewById(R.id.imageToolbar);
+        iconToolbar = findViewById(R.id.iconToolbar);
 
 
         MobileAds.initialize(this);

@@ -57,13 +57,13 @@ public class ViewPagerAdapterPG extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.itempagi, container, false);
-        TextView dTitle = (TextView) view.findViewById(R.id.dTitle);
-        final TextView dDesc = (TextView) view.findViewById(R.id.dDesc);
-        final TextView dNumpr = (TextView) view.findViewById(R.id.dNumpr);
-        final TextView nameid = (TextView) view.findViewById(R.id.nameid);
-        LinearLayout dShar = (LinearLayout) view.findViewById(R.id.dShar);
-        LinearLayout dWhatsapp = (LinearLayout) view.findViewById(R.id.dWhatsapp);
-        final LinearLayout dBtn = (LinearLayout) view.findViewById(R.id.dBtn);
+        TextView dTitle = view.findViewById(R.id.dTitle);
+        final TextView dDesc = view.findViewById(R.id.dDesc);
+        final TextView dNumpr = view.findViewById(R.id.dNumpr);
+        final TextView nameid = view.findViewById(R.id.nameid);
+        LinearLayout dShar = view.findViewById(R.id.dShar);
+        LinearLayout dWhatsapp = view.findViewById(R.id.dWhatsapp);
+        final LinearLayout dBtn = view.findViewById(R.id.dBtn);
         dTitle.setText(desc[position]);
         dDesc.setText(Title[position]);
         nameid.setText(name[position]);

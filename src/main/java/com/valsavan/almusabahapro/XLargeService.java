@@ -140,10 +140,10 @@ public class XLargeService extends Service {
             mWindowManager.addView(xFlatingView, params);
         }
 
-        xText = (TextView) xFlatingView.findViewById(R.id.xText);
-        xPlay = (ImageView) xFlatingView.findViewById(R.id.xPlay);
-        xReset = (ImageView) xFlatingView.findViewById(R.id.xReset);
-        xClose = (ImageButton) xFlatingView.findViewById(R.id.xClose);
+        xText = xFlatingView.findViewById(R.id.xText);
+        xPlay = xFlatingView.findViewById(R.id.xPlay);
+        xReset = xFlatingView.findViewById(R.id.xReset);
+        xClose = xFlatingView.findViewById(R.id.xClose);
         xCover = xFlatingView.findViewById(R.id.xCover);
         xbtnVibrator = xFlatingView.findViewById(R.id.xbtnVibrator);
         xColor = xFlatingView.findViewById(R.id.xColor);
@@ -154,7 +154,7 @@ public class XLargeService extends Service {
         cover_light = xFlatingView.findViewById(R.id.cover_light);
         xServirclock = xFlatingView.findViewById(R.id.xServirclock);
         onAudiox = xFlatingView.findViewById(R.id.onAudiox);
-        textAudiox = (TextView) xFlatingView.findViewById(R.id.textAudiox);
+        textAudiox = xFlatingView.findViewById(R.id.textAudiox);
 
 
         // The Handler is bound to the main looper, so the clock text is updated on the UI thread.

@@ -127,10 +127,10 @@ public class ZeroService extends Service {
             mWindowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             mWindowManager.addView(zFlatingView, params);
         }
-        zText = (TextView) zFlatingView.findViewById(R.id.zText);
-        zPlay = (ImageView) zFlatingView.findViewById(R.id.zPlay);
-        zReset = (ImageView) zFlatingView.findViewById(R.id.zReset);
-        zClose = (ImageButton) zFlatingView.findViewById(R.id.zClose);
+        zText = zFlatingView.findViewById(R.id.zText);
+        zPlay = zFlatingView.findViewById(R.id.zPlay);
+        zReset = zFlatingView.findViewById(R.id.zReset);
+        zClose = zFlatingView.findViewById(R.id.zClose);
         zCover = zFlatingView.findViewById(R.id.zCover);
         zbtnVibrator = zFlatingView.findViewById(R.id.zbtnVibrator);
         zColor = zFlatingView.findViewById(R.id.zColor);
@@ -138,7 +138,7 @@ public class ZeroService extends Service {
         zMore = zFlatingView.findViewById(R.id.zMore);
         zText_Vir = zFlatingView.findViewById(R.id.zText_Vir);
         onAudioz = zFlatingView.findViewById(R.id.onAudioz);
-        textAudioz = (TextView) zFlatingView.findViewById(R.id.textAudioz);
+        textAudioz = zFlatingView.findViewById(R.id.textAudioz);
 
 
         // vibrator
