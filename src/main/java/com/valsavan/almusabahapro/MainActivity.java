@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static final int REQUEST_CODE_DRAW_OVERLAY_PERMISSION = 5;
 
-    String mTestArray[];
+    String mDouaaArray[];
     TextView tvTarih;
 
     SharedPreferences preference_shared;
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mTestArray = getResources().getStringArray(R.array.douaa);
+        mDouaaArray = getResources().getStringArray(R.array.douaa);
 
         //InterstitialAd
         mInterstitialAd = new InterstitialAd(this);
@@ -739,10 +739,10 @@ public class MainActivity extends AppCompatActivity {
         // stored date differs from today, a text is chosen and saved to "TEXT" together with the
         // date. On other launches the saved text is shown again.
         if(preference_shared.getBoolean("isFirstRun",true)){
-            int arrayLand=0;
-            // On the first run arrayLand is 0, so the first entry of R.array.douaa is always
+            int douaaIndex=0;
+            // On the first run douaaIndex is 0, so the first entry of R.array.douaa is always
             // shown. The modulo keeps the index inside the array.
-            douaa.setText(mTestArray[arrayLand++ % mTestArray.length]);
+            douaa.setText(mDouaaArray[douaaIndex++ % mDouaaArray.length]);
 
             text_shared.edit()
                     .putString("Text",douaa.getText().toString())
@@ -758,8 +758,8 @@ public class MainActivity extends AppCompatActivity {
                 Random rando = new Random();
                 // nextInt(length) returns 0 to length-1, so a valid index is chosen. The same text
                 // as the day before can come up again.
-                int randomPager = rando.nextInt(mTestArray.length);
-                douaa.setText(mTestArray[randomPager]);
+                int randomIndex = rando.nextInt(mDouaaArray.length);
+                douaa.setText(mDouaaArray[randomIndex]);
 
                 text_shared.edit()
                         .putString("Text",douaa.getText().toString())

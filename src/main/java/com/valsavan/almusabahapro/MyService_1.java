@@ -426,7 +426,7 @@ public class MyService_1 extends Service {
         }
     }
 
-    private void showNotification(String contentTitle, int value, int cp) {
+    private void showNotification(String contentTitle, int value, int iconResId) {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Created on every call. Creating a channel with an id that already exists does not
@@ -440,7 +440,7 @@ public class MyService_1 extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_Msbaha)
-                .setSmallIcon(cp)
+                .setSmallIcon(iconResId)
                 .setContentTitle(contentTitle)
                 .setContentText(notificationText)
                 .setContentIntent(pendingIntent)

@@ -394,7 +394,7 @@ public class MyService_3 extends Service {
     }
 
 //------دالة تبعت الاشعار
-    private void showNotification(String Mserves,int value,int Drawable) {
+    private void showNotification(String title,int value,int iconResId) {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
         // Channels exist only from Android 8.0. Creating a channel that already exists has no
@@ -413,8 +413,8 @@ public class MyService_3 extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
         String formattedValue = "(" + value + ")";
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_Msbaha)
-                .setSmallIcon(Drawable)
-                .setContentTitle(Mserves)
+                .setSmallIcon(iconResId)
+                .setContentTitle(title)
                 .setContentText("عدد التسبيحات "+formattedValue)
                 .setContentIntent(pendingIntent)
                 .setOngoing(true)
