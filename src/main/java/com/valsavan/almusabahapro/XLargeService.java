@@ -78,10 +78,10 @@ public class XLargeService extends Service {
 
     int xValue;
     /**
-     * xX is the next colour index, 1 to 11. It starts at 1 on every create and is not saved, so
+     * colorIndex is the next colour index, 1 to 11. It starts at 1 on every create and is not saved, so
      * the cycle restarts at the first colour even when another colour was restored.
      */
-    int xX = 1, xXX;
+    int colorIndex = 1, coverResId;
 
     private Vibrator xVibrator;
 
@@ -195,8 +195,8 @@ public class XLargeService extends Service {
             // nothing is saved, the default is xValue, which is 0, so getDrawable throws and the
             // empty catch keeps the layout default.
             SharedPreferences sharedPreferences2 = getSharedPreferences("xX", MODE_PRIVATE);
-            xXX = sharedPreferences2.getInt("key", xValue);
-            xCover.setBackground(getApplicationContext().getResources().getDrawable(xXX));
+            coverResId = sharedPreferences2.getInt("key", xValue);
+            xCover.setBackground(getApplicationContext().getResources().getDrawable(coverResId));
         } catch (Exception e) {
         }
 
@@ -205,47 +205,47 @@ public class XLargeService extends Service {
             public void onClick(View v) {
                 // Wraps after index 11, so 11 backgrounds cycle. If another colour is added, this
                 // bound must be raised with it.
-                if (xX == 12) {
-                    xX = 1;
+                if (colorIndex == 12) {
+                    colorIndex = 1;
                 }
                 int myColor = 0;
-                if (xX == 1) {
+                if (colorIndex == 1) {
                     myColor = R.drawable.x_black;
                 }
-                if (xX == 2) {
+                if (colorIndex == 2) {
                     myColor = R.drawable.x_blue;
                 }
-                if (xX == 3) {
+                if (colorIndex == 3) {
                     myColor = R.drawable.x_brouwn;
                 }
-                if (xX == 4) {
+                if (colorIndex == 4) {
                     myColor = R.drawable.x_green;
                 }
-                if (xX == 5) {
+                if (colorIndex == 5) {
                     myColor = R.drawable.x_orange;
                 }
-                if (xX == 6) {
+                if (colorIndex == 6) {
                     myColor = R.drawable.x_pink;
                 }
-                if (xX == 7) {
+                if (colorIndex == 7) {
                     myColor = R.drawable.x_purple;
                 }
-                if (xX == 8) {
+                if (colorIndex == 8) {
                     myColor = R.drawable.x_red;
                 }
-                if (xX == 9) {
+                if (colorIndex == 9) {
                     myColor = R.drawable.x_whit;
                 }
-                if (xX == 10) {
+                if (colorIndex == 10) {
                     myColor = R.drawable.x_yelow;
                 }
-                if (xX == 11) {
+                if (colorIndex == 11) {
                     myColor = R.drawable.x_zhr;
                 }
 
 
                 xCover.setBackground(getResources().getDrawable(myColor));
-                xX++;
+                colorIndex++;
                 SharedPreferences.Editor editor = getSharedPreferences("xX", MODE_PRIVATE).edit();
                 // Saves the resource id, not the index. Ids can change between builds, and then
                 // the restore fails quietly in the catch.

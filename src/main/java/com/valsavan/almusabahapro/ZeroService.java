@@ -66,9 +66,9 @@ public class ZeroService extends Service {
 
     int zValue;
     /**
-     * zZ is the next theme index, 1 to 9. It is not saved, so it restarts at 1 on every create.
+     * colorIndex is the next theme index, 1 to 9. It is not saved, so it restarts at 1 on every create.
      */
-    int zZ = 1, zZZ;
+    int colorIndex = 1, coverResId;
 
     private Vibrator zVibrator;
     private LinearLayout zalpha;
@@ -160,48 +160,48 @@ public class ZeroService extends Service {
             // Restores the saved drawable id. The default zValue is 0, which throws, and the empty
             // catch then keeps the layout background.
             SharedPreferences ColoreSharedPreferences = getSharedPreferences("zZ", MODE_PRIVATE);
-            zZZ = ColoreSharedPreferences.getInt("key", zValue);
-            zCover.setBackground(getApplicationContext().getResources().getDrawable(zZZ));
+            coverResId = ColoreSharedPreferences.getInt("key", zValue);
+            zCover.setBackground(getApplicationContext().getResources().getDrawable(coverResId));
         } catch (Exception e) {
         }
         zColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Wraps after index 9. This bound must match the number of cases below.
-                if (zZ == 10) {
-                    zZ = 1;
+                if (colorIndex == 10) {
+                    colorIndex = 1;
                 }
                 int myColor = 0;
-                if (zZ == 1) {
+                if (colorIndex == 1) {
                     myColor = R.drawable.smil_blue;
                 }
-                if (zZ == 2) {
+                if (colorIndex == 2) {
                     myColor = R.drawable.smil_bne;
                 }
-                if (zZ == 3) {
+                if (colorIndex == 3) {
                     myColor = R.drawable.smil_green;
                 }
-                if (zZ == 4) {
+                if (colorIndex == 4) {
                     myColor = R.drawable.smil_buld;
                 }
-                if (zZ == 5) {
+                if (colorIndex == 5) {
                     myColor = R.drawable.smil_puplle;
                 }
-                if (zZ == 6) {
+                if (colorIndex == 6) {
                     myColor = R.drawable.smil_smaa;
                 }
-                if (zZ == 7) {
+                if (colorIndex == 7) {
                     myColor = R.drawable.smil_red;
                 }
-                if (zZ == 8) {
+                if (colorIndex == 8) {
                     myColor = R.drawable.smil_whit;
                 }
-                if (zZ == 9) {
+                if (colorIndex == 9) {
                     myColor = R.drawable.smil_yellw;
                 }
 
                 zCover.setBackground(getResources().getDrawable(myColor));
-                zZ++;
+                colorIndex++;
                 SharedPreferences.Editor editor = getSharedPreferences("zZ", MODE_PRIVATE).edit();
                 // Stores the resource id itself, so a rebuilt app may make the restore fail
                 // quietly.
