@@ -78,8 +78,8 @@ public class XLargeService extends Service {
 
     int xValue;
     /**
-     * colorIndex is the next colour index, 1 to 11. It starts at 1 on every create and is not saved, so
-     * the cycle restarts at the first colour even when another colour was restored.
+     * The next colour index, 1 to 11. It starts at 1 on every create and is not saved, so the cycle
+     * restarts at the first colour even when another colour was restored.
      */
     int colorIndex = 1, coverResId;
 

@@ -66,7 +66,7 @@ public class ZeroService extends Service {
 
     int zValue;
     /**
-     * colorIndex is the next theme index, 1 to 9. It is not saved, so it restarts at 1 on every create.
+     * The next colour index, 1 to 9. It is not saved, so it restarts at 1 on every create.
      */
     int colorIndex = 1, coverResId;
 
