@@ -483,7 +483,7 @@ public class XLargeService extends Service {
         }
     }
 
-    // Save TrnState vibration
+    // Save the vibration state
     private void saveVibratorStatePref(boolean isxVib) {
         SharedPreferences pref = getSharedPreferences("xmyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();

@@ -402,7 +402,7 @@ public class ZeroService extends Service {
         }
     }
 
-    // Save TrnState vibration
+    // Save the vibration state
     private void saveVibratorStatePref(boolean iszVib) {
         SharedPreferences pref = getSharedPreferences("zmyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
